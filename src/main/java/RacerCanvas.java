@@ -12,7 +12,7 @@ final class RacerCanvas extends Canvas implements Runnable {
    private PaymentCanvas alertScreen;
    private int lastKeyCode = 0;
    private byte[] saveBytes;
-   private Midlet midlet;
+   Midlet midlet;
    public ImageBank menu = new ImageBank(this);
    public FarmDialogScene scene = new FarmDialogScene(this);
    public TileMap tracks = new TileMap(this);
@@ -26,6 +26,14 @@ final class RacerCanvas extends Canvas implements Runnable {
    public int tickCounter;
    public int scrollY;
    public int scrollX;
+   public int scrollSpeed;
+   public int scrollSpeed1;
+   public int menuHeight;
+   public int menuHeight1;
+   public int menuHeightMax;
+   public int timeLeft;
+   public boolean rankLocked;
+   public int totalScore;
    public int subState;
    public int stateTicks;
    private int lastSubState;
@@ -411,7 +419,7 @@ final class RacerCanvas extends Canvas implements Runnable {
          this.scene.paintStats(g);
          break;
       case 22:
-         this.scene.paintStep(g);
+         this.scene.updateEventScene(g);
          break;
       case 33:
          this.scene.drawLoading(g);
@@ -711,8 +719,8 @@ final class RacerCanvas extends Canvas implements Runnable {
                   break;
                case 3:
                   this.tracks.map = null;
-                  this.scene.clearRace();
-                  this.scene.initRace();
+                  this.scene.createBuffer();
+                  this.scene.loadResources();
                   System.gc();
                   break;
                case 4:
@@ -743,8 +751,8 @@ final class RacerCanvas extends Canvas implements Runnable {
             case 52:
                this.menuCursor = 3;
                this.tracks.map = null;
-               this.scene.clearRace();
-               this.scene.initRace();
+               this.scene.createBuffer();
+               this.scene.loadResources();
                System.gc();
                break;
             case 53:
