@@ -22,7 +22,7 @@ final class Car {
 	public int boost, boostTimer;
 	public int row, col, finishDistance, trackPos, startPos;
 	public int offsetX, offsetY, animTick, type;
-	/** Ticks left before another hit counts against this car, and the hits it has taken. */
+	/** Ticks before another knock costs this car, and before another chase hit counts on it. */
 	public int fuelWarnings, damage;
 	public boolean bombActive, oilActive;
 	public int bombTimer, bombX, bombY, bombDirection, bombStep;
@@ -49,6 +49,7 @@ final class Car {
 		direction = heading = facing(pathIndex);
 		lastCorner = pathIndex;
 		startPos = lap * road.length;
+		look();
 		if (index == 0) {
 			game.paused = false;
 			game.fullScreen = false;
@@ -101,6 +102,9 @@ final class Car {
 		if (fuelWarnings > 0) {
 			fuelWarnings--;
 		}
+		if (damage > 0) {
+			damage--;
+		}
 		updateItems(all);
 		if (state == CRASH || state == SPIN || state == OUT || state == SLID) {
 			moving = false;
@@ -127,11 +131,7 @@ final class Car {
 
 	/** The player's car: the keys set heading and gear; the car moves by its gear. */
 	private void drive(Car[] all) {
-		boolean offRoad = tileUnder(posX, posY) == TileMap.OFF_ROAD;
-		maxGear = offRoad ? 2 : game.tireWear * 10 < game.maxTireWear * 3 ? 5 : 6;
-		for (int d = 0; d < 8; d++) {
-			shiftAllowed[d] = tileUnder(posX + DIRECTIONS[d][0] * 20, posY + DIRECTIONS[d][1] * 20) != TileMap.WALL;
-		}
+		look();
 		if (boostActive) {
 			gear = targetGear = 6;
 			state = NITRO;
@@ -164,7 +164,16 @@ final class Car {
 			return;
 		}
 		direction = heading;
-		move(all, RacerCanvas.gearRatios[game.engineCount][gear] / 3 + (boostActive ? 3 : 0) + boost / 25);
+		move(all, RacerCanvas.gearRatios[game.engineCount][gear] * 2 / 5 + (boostActive ? 3 : 0) + boost / 25);
+	}
+
+	/** Off-road or with the engine under 30 % the car can't reach top gear; a wall ahead bars shifting up. */
+	private void look() {
+		boolean offRoad = tileUnder(posX, posY) == TileMap.OFF_ROAD;
+		maxGear = offRoad ? 2 : game.tireWear * 10 < game.maxTireWear * 3 ? 5 : 6;
+		for (int d = 0; d < 8; d++) {
+			shiftAllowed[d] = tileUnder(posX + DIRECTIONS[d][0] * 20, posY + DIRECTIONS[d][1] * 20) != TileMap.WALL;
+		}
 	}
 
 	/** The other cars follow the road's centre line, looking two tiles ahead. */
@@ -172,16 +181,19 @@ final class Car {
 		int[][] road = game.tracks.map;
 		int[] target = road[game.tracks.loop ? (pathIndex + 2) % road.length : Math.min(pathIndex + 2, road.length - 1)];
 		int dx = posX - target[0] * 20 - 10, dy = posY - target[1] * 20 - 10;
+		Car player = all[0];
+		if (game.unlockedTrack == 12 && index == 1 && game.carPhase != 0 && Math.abs(posX - player.posX) + Math.abs(posY - player.posY) < 100) {
+			// The chasing rival goes for the player.
+			dx = posX - player.posX;
+			dy = posY - player.posY;
+		}
 		if (dx != 0 || dy != 0) {
 			direction = game.angleOf(dx, dy);
 		}
-		int speed = (game.checkpointIndex + game.weatherType * 3) / 3 - 1;
+		int speed = 3 + (game.checkpointIndex - 10) / 3 + game.weatherType;
 		if (game.unlockedTrack == 12 && index == 1) {
-			// The rival: fleeing, or chasing; it falls back for a while after each hit.
-			speed = game.carPhase == 0 ? 5 + game.weatherType : 7 + game.weatherType;
-			if (fuelWarnings > 0) {
-				speed = 2;
-			}
+			// The rival, fleeing or chasing: after a hit it speeds away, or falls back.
+			speed = game.carPhase == 0 ? (damage > 0 ? 9 : 5) + game.weatherType : (damage > 0 ? 2 : 8) + game.weatherType;
 		} else if (type == 3) {
 			speed = game.unlockedTrack == 11 ? speed / 2 : 1;
 		}
@@ -205,8 +217,14 @@ final class Car {
 		}
 		for (int j = 0; j < 6; j++) {
 			Car other = all[j];
-			if (j != index && other.state != OUT && Math.abs(other.posX - newX) < 16 && Math.abs(other.posY - newY) < 16) {
+			if (j != index && other.state != OUT && Math.abs(other.posX - newX) < 12 && Math.abs(other.posY - newY) < 12) {
 				bump(other, j);
+				// The other cars edge sideways to get past.
+				int sideX = posX + DIRECTIONS[(direction + 2) & 7][0] * 2, sideY = posY + DIRECTIONS[(direction + 2) & 7][1] * 2;
+				if (index != 0 && tileUnder(sideX, sideY) != TileMap.WALL) {
+					posX = sideX;
+					posY = sideY;
+				}
 				return;
 			}
 		}
@@ -225,19 +243,24 @@ final class Car {
 		stateTimer = 6;
 	}
 
-	/** This car runs into car j: it stops short; in a chase the chaser's hits on the chased count. */
+	/**
+	 * This car runs into car j and stops short. A knock costs the player's body once in a while;
+	 * in a chase the chaser's hits on the chased count, one each while the rival recovers.
+	 */
 	private void bump(Car other, int j) {
-		boolean chaser = game.unlockedTrack == 12 && (game.carPhase == 0 ? index == 0 && j == 1 : index == 1 && j == 0);
-		if (chaser && (index == 0 ? other.fuelWarnings : fuelWarnings) == 0) {
-			game.rpm++;
-			(index == 0 ? other : this).damage++;
-			(index == 0 ? other : this).fuelWarnings = 20;
-		}
-		if (index == 0 || j == 0) {
+		Car player = index == 0 ? this : j == 0 ? other : null;
+		if (player != null && player.fuelWarnings == 0) {
+			player.fuelWarnings = 10;
 			game.playMusic(gear > 3 ? "08_s_crush_strong" : "07_s_crush_week");
 			game.health -= 2 + gear;
 		}
-		gear = Math.max(0, gear - 2);
+		Car rival = index == 1 ? this : j == 1 ? other : null;
+		if (game.unlockedTrack == 12 && player != null && rival != null && rival.damage == 0
+				&& (game.carPhase == 0) == (index == 0)) {
+			game.rpm++;
+			rival.damage = 20;
+		}
+		gear = 0;
 	}
 
 	/** Moves the car's place on the road on, counting laps, the finish and the turn hints. */
