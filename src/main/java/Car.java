@@ -379,7 +379,7 @@ final class Car {
 		if (oilActive && ++oilTimer > 150) {
 			oilActive = false;
 		} else if (oilActive && oilTimer > 10) {
-			Car hit = near(all, oilX, oilY, 14);
+			Car hit = near(all, oilX, oilY, 18);
 			if (hit != null && hit.state != SPIN) {
 				hit.state = SPIN;
 				hit.stateTimer = 16;

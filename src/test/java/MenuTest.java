@@ -28,6 +28,30 @@ public class MenuTest {
 	}
 
 	@Test
+	public void withASavedGameContinueOpensTheGameMenuAndNewGameAsksFirst() throws Exception {
+		RacerCanvas saved = Player.toGameMenu(1);
+		saved.coins = 500;
+		saved.saveGame();
+		final RacerCanvas game = Player.toMainMenu(false);
+		assertEquals(1, game.menuCursor);
+		Player.press(49);
+		Player.waitFor(new Player.Check() { public boolean met() { return game.subState == 4001; } });
+		Player.press(50);
+		assertEquals(1, game.subState);
+		Player.press(Player.DOWN);
+		Player.press(Player.SELECT);
+		Player.waitScreen(game, 14);
+		assertEquals(1, game.carPhase);
+		assertEquals(500, game.coins);
+		final RacerCanvas again = Player.toMainMenu(false);
+		Player.press(49);
+		Player.waitFor(new Player.Check() { public boolean met() { return again.subState == 4001; } });
+		Player.press(49);
+		Player.waitScreen(again, 13);
+		assertEquals(0, again.coins);
+	}
+
+	@Test
 	public void helpTurnsItsThreePagesAndGoesBackToItsEntry() throws Exception {
 		RacerCanvas game = Player.toMainMenu(true);
 		Player.press(51);

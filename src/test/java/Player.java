@@ -127,6 +127,27 @@ final class Player {
 		return Math.abs(tile[0] * 20 + 10 - car.posX) + Math.abs(tile[1] * 20 + 10 - car.posY);
 	}
 
+	/** Past the goal box (and, in a chase, the page after it) and the countdown, to the driving step. */
+	static void startRace(final RacerCanvas game) throws InterruptedException {
+		waitScreen(game, 12);
+		while (game.menuCursor < 0) {
+			Thread.sleep(1200);
+			press(SELECT);
+		}
+		waitFor(new Check() { public boolean met() { return game.subState == 2; } });
+	}
+
+	/** The free race's first track, from the game menu, to the driving step. */
+	static RacerCanvas toFreeRace() throws Exception {
+		RacerCanvas game = toGameMenu(0);
+		press(LEFT);
+		press(SELECT);
+		waitScreen(game, 21);
+		press(SELECT);
+		startRace(game);
+		return game;
+	}
+
 	/** From the intro to the main menu, as a player gets there. */
 	static RacerCanvas toMainMenu(boolean clearSaves) throws Exception {
 		RacerCanvas game = start(clearSaves);

@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 17: driving a race, its items and how it ends. */
+public class RaceTest {
+
+	static RacerCanvas toTimeRace() throws Exception {
+		RacerCanvas game = Player.toGameMenu(0);
+		Player.press(Player.SELECT);
+		Player.waitScreen(game, 50);
+		Player.press(35);
+		Player.startRace(game);
+		return game;
+	}
+
+	@Test
+	public void gearsShiftUpToTheTopAndAWornEngineTakesOneAway() throws Exception {
+		RacerCanvas game = toTimeRace();
+		Car car = game.scene.buttons[0];
+		for (int i = 0; i < 8; i++) {
+			Player.press(Player.UP);
+		}
+		assertEquals(6, car.gear);
+		game.tireWear = 20;
+		Thread.sleep(600);
+		assertEquals(5, car.maxGear);
+		assertEquals(5, car.gear);
+		Player.press(Player.DOWN);
+		assertEquals(4, car.gear);
+	}
+
+	@Test
+	public void drivingIntoAWallStopsTheCarAndCostsTheBody() throws Exception {
+		RacerCanvas game = Player.toFreeRace();
+		Car car = game.scene.buttons[0];
+		Player.press(Player.LEFT);
+		Player.press(Player.LEFT);
+		assertEquals(6, car.heading);
+		Player.press(Player.LEFT);
+		Player.press(Player.LEFT);
+		Player.waitFor(new Player.Check() { public boolean met() { return car.state == Car.CRASH; } });
+		assertTrue(game.health < 100);
+		assertEquals(0, car.gear);
+	}
+
+	@Test
+	public void twoQuickTurnsTheSameWayAtSpeedGiveTheDriftBoost() throws Exception {
+		RacerCanvas game = Player.toFreeRace();
+		Car car = game.scene.buttons[0];
+		for (int i = 0; i < 6; i++) {
+			Player.press(Player.UP);
+		}
+		game.keyPressed(Player.RIGHT);
+		game.keyPressed(Player.RIGHT);
+		assertEquals(100, car.boost);
+	}
+
+	@Test
+	public void nitroHoldsTopGearForAWhile() throws Exception {
+		RacerCanvas game = Player.toFreeRace();
+		Car car = game.scene.buttons[0];
+		int charges = game.shiftCharges;
+		Player.press(53);
+		assertEquals(charges - 1, game.shiftCharges);
+		Player.waitFor(new Player.Check() { public boolean met() { return car.state == Car.NITRO; } });
+		assertEquals(6, car.gear);
+		Player.waitFor(new Player.Check() { public boolean met() { return !car.boostActive; } });
+	}
+
+	@Test
+	public void theBombKnocksOutTheCarAhead() throws Exception {
+		RacerCanvas game = Player.toFreeRace();
+		Player.press(49);
+		Player.waitFor(new Player.Check() { public boolean met() { return game.slotCrashed[4]; } });
+		assertEquals(Car.OUT, game.scene.buttons[4].state);
+		assertEquals(1, game.crushCharges);
+	}
+
+	@Test
+	public void theOilSpinsTheCarThatDrivesOverIt() throws Exception {
+		RacerCanvas game = ChaseTest.toChase(1);
+		Player.press(51);
+		Player.waitFor(new Player.Check() { public boolean met() { return game.scene.buttons[1].state == Car.SPIN; } });
+		assertFalse(game.scene.buttons[0].oilActive);
+	}
+
+	@Test
+	public void theTimeRaceIsLostWhenTheClockRunsOut() throws Exception {
+		RacerCanvas game = toTimeRace();
+		game.timeLeft = 1;
+		Player.waitScreen(game, 22);
+		Player.press(Player.SELECT);
+		StoryTest.talkThrough(game);
+		Player.waitScreen(game, 14);
+		assertEquals(0, game.raceTicks);
+	}
+}
