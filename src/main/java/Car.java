@@ -18,6 +18,7 @@ final class Car {
 	public int x, y, posX, posY, direction, model, heading, gear, targetGear, maxGear;
 	public boolean[] shiftAllowed = new boolean[8];
 	public int state;
+	/** active: still in the race, neither knocked out nor stopped at the finish. */
 	public boolean sliding, boostActive, moving, active;
 	public int boost, boostTimer;
 	public int row, col, finishDistance, trackPos, startPos;
@@ -106,6 +107,7 @@ final class Car {
 			damage--;
 		}
 		updateItems(all);
+		active = state != OUT && state != STOPPED;
 		if (state == CRASH || state == SPIN || state == OUT || state == SLID) {
 			moving = false;
 			if (state == SPIN) {

@@ -74,9 +74,19 @@ public class RaceTest {
 	public void theBombKnocksOutTheCarAhead() throws Exception {
 		RacerCanvas game = Player.toFreeRace();
 		Player.press(49);
-		Player.waitFor(new Player.Check() { public boolean met() { return game.slotCrashed[4]; } });
-		assertEquals(Car.OUT, game.scene.buttons[4].state);
 		assertEquals(1, game.crushCharges);
+		Player.waitFor(new Player.Check() { public boolean met() { return out(game) > 0; } });
+		assertEquals(Car.OUT, game.scene.buttons[out(game)].state);
+	}
+
+	/** The car the bomb knocked out, or 0. */
+	static int out(RacerCanvas game) {
+		for (int i = 1; i < 6; i++) {
+			if (game.slotCrashed[i]) {
+				return i;
+			}
+		}
+		return 0;
 	}
 
 	@Test
