@@ -8,12 +8,7 @@ import org.junit.Test;
 public class ChaseTest {
 
 	static RacerCanvas toChase(int character) throws Exception {
-		RacerCanvas game = Player.toGameMenu(character);
-		game.raceTicks = 1;
-		Player.press(Player.SELECT);
-		Player.waitScreen(game, 50);
-		Player.press(35);
-		Player.startRace(game);
+		RacerCanvas game = Player.toStage(character, 1);
 		assertEquals(12, game.unlockedTrack);
 		return game;
 	}

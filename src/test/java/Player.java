@@ -137,6 +137,17 @@ final class Player {
 		waitFor(new Check() { public boolean met() { return game.subState == 2; } });
 	}
 
+	/** Story stage (stage + 1) as character c, past its dialogue (# skips it), to the driving step. */
+	static RacerCanvas toStage(int c, int stage) throws Exception {
+		RacerCanvas game = toGameMenu(c);
+		game.raceTicks = stage;
+		press(SELECT);
+		waitScreen(game, 50);
+		press(35);
+		startRace(game);
+		return game;
+	}
+
 	/** The free race's first track, from the game menu, to the driving step. */
 	static RacerCanvas toFreeRace() throws Exception {
 		RacerCanvas game = toGameMenu(0);

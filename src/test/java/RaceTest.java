@@ -7,18 +7,9 @@ import org.junit.Test;
 /** Job 17: driving a race, its items and how it ends. */
 public class RaceTest {
 
-	static RacerCanvas toTimeRace() throws Exception {
-		RacerCanvas game = Player.toGameMenu(0);
-		Player.press(Player.SELECT);
-		Player.waitScreen(game, 50);
-		Player.press(35);
-		Player.startRace(game);
-		return game;
-	}
-
 	@Test
 	public void gearsShiftUpToTheTopAndAWornEngineTakesOneAway() throws Exception {
-		RacerCanvas game = toTimeRace();
+		RacerCanvas game = Player.toStage(0, 0);
 		Car car = game.scene.buttons[0];
 		for (int i = 0; i < 8; i++) {
 			Player.press(Player.UP);
@@ -99,7 +90,7 @@ public class RaceTest {
 
 	@Test
 	public void theTimeRaceIsLostWhenTheClockRunsOut() throws Exception {
-		RacerCanvas game = toTimeRace();
+		RacerCanvas game = Player.toStage(0, 0);
 		game.timeLeft = 1;
 		Player.waitScreen(game, 22);
 		Player.press(Player.SELECT);
