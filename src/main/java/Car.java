@@ -238,11 +238,16 @@ final class Car {
 	private void crash(int backX, int backY) {
 		posX = backX;
 		posY = backY;
-		game.playMusic(gear > 3 ? "08_s_crush_strong" : "07_s_crush_week");
-		game.health -= 5 + gear * 3;
+		knock(5 + gear * 3);
 		gear = targetGear = 0;
 		state = CRASH;
 		stateTimer = 6;
+	}
+
+	/** A knock on the player's car: the crash sound by the speed, and the body's damage. */
+	private void knock(int damage) {
+		game.playMusic(gear > 3 ? "08_s_crush_strong" : "07_s_crush_week");
+		game.health -= damage;
 	}
 
 	/**
@@ -253,8 +258,7 @@ final class Car {
 		Car player = index == 0 ? this : j == 0 ? other : null;
 		if (player != null && player.fuelWarnings == 0) {
 			player.fuelWarnings = 10;
-			game.playMusic(gear > 3 ? "08_s_crush_strong" : "07_s_crush_week");
-			game.health -= 2 + gear;
+			knock(2 + gear);
 		}
 		Car rival = index == 1 ? this : j == 1 ? other : null;
 		if (game.unlockedTrack == 12 && player != null && rival != null && rival.damage == 0
