@@ -37,6 +37,23 @@ public class StoryTest {
 	}
 
 	@Test
+	public void aNewGameAsTheFirstCharacterTalksItsOwnConversation() throws Exception {
+		final RacerCanvas game = Player.toStage(1, 0);
+		Player.press(Player.LEFT_SOFT);
+		Player.press(52);
+		Player.waitScreen(game, 2);
+		Player.press(49);
+		Player.waitFor(new Player.Check() { public boolean met() { return game.subState == 4001; } });
+		Player.press(49);
+		Player.waitScreen(game, 13);
+		Player.press(Player.SELECT);
+		Player.waitScreen(game, 14);
+		Player.press(Player.SELECT);
+		Player.waitScreen(game, 50);
+		assertEquals("盗匪们注视着牧场呢.", game.tracks.pattern);
+	}
+
+	@Test
 	public void theLastStageLeadsToTheEndingAndBackToTheIntro() throws Exception {
 		RacerCanvas game = Player.toGameMenu(0);
 		game.raceTicks = 14;
