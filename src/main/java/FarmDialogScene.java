@@ -1322,12 +1322,12 @@ final class FarmDialogScene {
 					}
 					if (flag)
 					{
-						// The new maxima are read from aai using the counts before the increment
-						// below, so the refill uses the pre-upgrade maximum.
+						// The new maxima are read from aai at the new level q for the part bought,
+						// so the refill below uses the upgraded maximum.
 						int aai[] = { 100, 110, 120, 140 };
-						this.game.maxHealth = aai[this.game.bodyCount];
+						this.game.maxHealth = aai[this.game.menuCursor == 2 ? q : this.game.bodyCount];
 						this.game.maxTireWear = 100;
-						this.game.maxFuel = aai[this.game.tireCount];
+						this.game.maxFuel = aai[this.game.menuCursor == 0 ? q : this.game.tireCount];
 						switch (this.game.menuCursor)
 						{
 							case 0:

@@ -28,6 +28,8 @@ public class ShopTest {
 		waitSubState(game, 12);
 		assertEquals(1, game.tireCount);
 		assertEquals(250, game.coins);
+		assertEquals(110, game.maxFuel);
+		assertEquals(110, game.fuel);
 		Player.press(Player.RIGHT_SOFT);
 		waitSubState(game, 2);
 		Player.press(Player.RIGHT_SOFT);
