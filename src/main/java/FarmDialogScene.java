@@ -66,7 +66,7 @@ final class FarmDialogScene {
 				game.menuHeight1 = 88;
 				game.scrollSpeed = 220;
 				game.scrollSpeed1 = 180;
-			} else if (game.screenWidth > 180) {
+			} else if (game.screenWidth >= 180) {
 				game.menuHeight1 = game.menuHeight = game.centerX;
 				game.scrollSpeed = 305;
 				game.scrollSpeed1 = 265;
@@ -1071,12 +1071,13 @@ final class FarmDialogScene {
                 }
                 int n2 = ((statsScene.game.screenHeight * 9) / 10) - 8;
                 ImageBank.fillRect(statsGfx, statsScene.game.centerX - 53, n2, 53, 7, 0);
+                // The index is difficulty * 5 + trackChoice; for example, difficulty 1 and track 2
+                // give upgradeLevels[7]. The bar and the star row below read the index computed
+                // here.
+                statsScene.game.progress = (statsScene.game.difficulty * 5) + statsScene.game.trackChoice;
                 // The bar width scales a level out of 1000 onto 53 pixels. A value of 1000 fills
                 // the 53-pixel black slot, and 500 gives 26 pixels.
                 ImageBank.fillGradient(statsGfx, statsScene.game.centerX - 53, n2, (statsScene.game.upgradeLevels[statsScene.game.progress] * 53) / 1000, 7, 16748800, 14361600);
-                // The index is difficulty * 5 + trackChoice; for example, difficulty 1 and track 2
-                // give upgradeLevels[7]. The star row below reads the index computed here.
-                statsScene.game.progress = (statsScene.game.difficulty * 5) + statsScene.game.trackChoice;
                 i = 0;
                 while (i < 3) {
                     statsScene.sprites.drawImageAnchor(76, statsGfx, (statsScene.game.centerX + 4) + (i * 17), n2 - 3, 20);
@@ -2935,10 +2936,10 @@ final class FarmDialogScene {
             }
             case 2: {
                 // 比赛进行中
-                cycle++;
-                // Keeps cycle bounded; it restarts at 5, not 0.
-                if (cycle > 10000) {
-                    cycle = 5;
+                shiftTicks++;
+                // Keeps shiftTicks bounded; it restarts at 5, not 0.
+                if (shiftTicks > 10000) {
+                    shiftTicks = 5;
                 }
                 counter++;
                 updateState();
