@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -23,7 +25,14 @@ final class Player {
 		if (clearSaves) {
 			String[] stores = RecordStore.listRecordStores();
 			for (int i = 0; stores != null && i < stores.length; i++) {
-				RecordStore.deleteRecordStore(stores[i]);
+				try {
+					RecordStore.deleteRecordStore(stores[i]);
+				} catch (RecordStoreNotFoundException gone) {
+				} catch (RecordStoreException open) {
+					// The canvas that the test before started may still be reading it in its intro.
+					Thread.sleep(50);
+					i--;
+				}
 			}
 		}
 		RacerCanvas canvas = new RacerCanvas(midlet);
