@@ -1674,17 +1674,18 @@ final class FarmDialogScene {
                 // Restarting the cursor at 0 makes every conversation begin from its first line
                 // and first portrait entry.
                 game.menuCursor = 0;
-                barEndX = 0;
                 if (game.carPhase != 0) {
                     // These five progress values must stay in step with the nonzero entries of
                     // adds in case 1. Otherwise the portraits would be read from one
                     // conversation's slice of the row while the text comes from the other. When
-                    // carPhase is 0, barEndX stays 0, the first conversation.
+                    // carPhase is 0, barEndX is set to 0, the first conversation.
                     if (game.progress == 0 || game.progress == 2 || game.progress == 6 || game.progress == 9 || game.progress == 10) {
                         barEndX = 1;
                     } else {
                         barEndX = 0;
                     }
+                } else {
+                    barEndX = 0;
                 }
                 game.subState++;
                 return;
