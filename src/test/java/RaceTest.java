@@ -2,7 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Job 17: driving a race, its items and how it ends. */
 public class RaceTest {
@@ -39,14 +43,22 @@ public class RaceTest {
 
 	@Test
 	public void twoQuickTurnsTheSameWayAtSpeedGiveTheDriftBoost() throws Exception {
-		RacerCanvas game = Player.toFreeRace();
-		Car car = game.scene.buttons[0];
+		final RacerCanvas game = Player.toFreeRace();
+		final Car car = game.scene.buttons[0];
 		for (int i = 0; i < 6; i++) {
 			Player.press(Player.UP);
 		}
-		game.keyPressed(Player.RIGHT);
-		game.keyPressed(Player.RIGHT);
-		assertEquals(100, car.boost);
+		final int[] boost = { -1 };
+		// On the host's event thread, as its keys come, so no frame takes from the boost before it is read.
+		Display.getDisplay((MIDlet) MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+			public void run() {
+				game.keyPressed(Player.RIGHT);
+				game.keyPressed(Player.RIGHT);
+				boost[0] = car.boost;
+			}
+		});
+		Player.waitFor(new Player.Check() { public boolean met() { return boost[0] >= 0; } });
+		assertEquals(100, boost[0]);
 	}
 
 	@Test
