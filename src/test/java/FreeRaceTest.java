@@ -20,8 +20,7 @@ public class FreeRaceTest {
 		assertEquals(place < 3 ? money[place] * 10 : 0, game.coins);
 		StoryTest.talkThrough(game);
 		Player.waitScreen(game, 14);
-		RacerCanvas restarted = Player.start(false);
-		restarted.loadGame();
+		RacerCanvas restarted = Player.toMainMenu(false);
 		assertEquals(place < 3 ? money[place] : 0, restarted.upgradeLevels[0]);
 	}
 

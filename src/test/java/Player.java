@@ -15,7 +15,10 @@ final class Player {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	private static Midlet midlet;
 
-	/** The game's canvas as the Midlet started it, the first time; later a new one on a clean store. */
+	/**
+	 * The game's canvas as the Midlet started it, the first time; later a new one on a clean store.
+	 * Its intro loads the saves on the host's thread: read them once it is past (toMainMenu).
+	 */
 	static synchronized RacerCanvas start(boolean clearSaves) throws Exception {
 		if (midlet == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Midlet" });

@@ -34,8 +34,7 @@ public class ShopTest {
 		waitSubState(game, 2);
 		Player.press(Player.RIGHT_SOFT);
 		Player.waitScreen(game, 14);
-		RacerCanvas restarted = Player.start(false);
-		restarted.loadGame();
+		RacerCanvas restarted = Player.toMainMenu(false);
 		assertEquals(1, restarted.tireCount);
 		assertEquals(250, restarted.coins);
 	}
@@ -92,8 +91,7 @@ public class ShopTest {
 		PurchaseTest.buy(new Player.Check() { public boolean met() { return game.engineCount == 1; } });
 		waitSubState(game, 12);
 		SmsBilling.acceptForTest(false);
-		RacerCanvas restarted = Player.start(false);
-		restarted.loadGame();
+		RacerCanvas restarted = Player.toMainMenu(false);
 		assertEquals(1, restarted.engineCount);
 	}
 }

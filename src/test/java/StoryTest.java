@@ -31,8 +31,7 @@ public class StoryTest {
 		Player.waitScreen(game, 14);
 		assertEquals(1, game.raceTicks);
 		assertEquals(50, game.coins);
-		RacerCanvas restarted = Player.start(false);
-		restarted.loadGame();
+		RacerCanvas restarted = Player.toMainMenu(false);
 		assertEquals(1, restarted.raceTicks);
 	}
 
