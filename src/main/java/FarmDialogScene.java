@@ -684,15 +684,13 @@ final class FarmDialogScene {
                 return;
             case 1:
                 graphics.drawImage(this.background, 0, 0, 20);
-                FarmDialogScene menuScene = this;
-                Graphics gfx = graphics;
-                int left = menuScene.game.centerX - 56;
-                int top = menuScene.game.screenHeight / 2 - 35;
+                int left = this.game.centerX - 56;
+                int top = this.game.screenHeight / 2 - 35;
                 // Arrows move 20 pixels per menu row.
-                menuScene.sprites.drawImageAnchor(0, gfx, left + 70, top + 1 + 20 * menuScene.game.menuCursor, 17);
-                menuScene.sprites.drawImageAnchor(1, gfx, left + 103, top + 1 + 20 * menuScene.game.menuCursor, 17);
-                ImageBank.drawText(gfx, left + 5, top, "声音", 20, 0);
-                ImageBank.drawText(gfx, left + 81, top, new StringBuffer().append(menuScene.game.soundOn ? "开" : "关").toString(), 20, 0);
+                this.sprites.drawImageAnchor(0, graphics, left + 70, top + 1 + 20 * this.game.menuCursor, 17);
+                this.sprites.drawImageAnchor(1, graphics, left + 103, top + 1 + 20 * this.game.menuCursor, 17);
+                ImageBank.drawText(graphics, left + 5, top, "声音", 20, 0);
+                ImageBank.drawText(graphics, left + 81, top, new StringBuffer().append(this.game.soundOn ? "开" : "关").toString(), 20, 0);
                 this.game.subState += 1;
                 return;
             case 999:
@@ -729,102 +727,99 @@ final class FarmDialogScene {
                 this.game.subState += 1;
                 this.game.menuCursor = 0;
                 int i;
-                FarmDialogScene charScene = this;
-                fillScreen(charScene.bufferGraphics, 16777215);
-                int lateral = charScene.game.screenWidth > 150 ? 5 : 4;
+                fillScreen(this.bufferGraphics, 16777215);
+                int lateral = this.game.screenWidth > 150 ? 5 : 4;
                 // Tiles a triangle of 20-pixel sprites from each corner: lateral rows, with one
                 // tile fewer per row. With lateral 5, each corner gets 5 + 4 + 3 + 2 + 1 = 15
                 // tiles.
                 for (int column = 0; column < lateral; column++) {
                     for (i = 0; i < lateral - column; i++) {
-                        charScene.sprites.drawImage(73, charScene.bufferGraphics, -10 + i * 20, -10 + column * 20);
-                        charScene.sprites.drawImage(74, charScene.bufferGraphics, charScene.game.screenWidth - 70 + i * 20 + column * 20, charScene.game.screenHeight - 20 - (column * 20));
+                        this.sprites.drawImage(73, this.bufferGraphics, -10 + i * 20, -10 + column * 20);
+                        this.sprites.drawImage(74, this.bufferGraphics, this.game.screenWidth - 70 + i * 20 + column * 20, this.game.screenHeight - 20 - (column * 20));
                     }
                 }
-                charScene.sprites.drawImageAnchor(75, charScene.bufferGraphics, charScene.game.screenWidth, 0, 24);
+                this.sprites.drawImageAnchor(75, this.bufferGraphics, this.game.screenWidth, 0, 24);
                 // btnIndex is reused here as the top of a 31-line band of alternating grey stripes
                 // centred near mid-height.
-                btnIndex = charScene.game.screenHeight / 2 - 3;
+                btnIndex = this.game.screenHeight / 2 - 3;
                 for (i = 0; i < 31; i++) {
-                    charScene.bufferGraphics.setColor(i % 2 == 0 ? 8421504 : 12632256);
-                    charScene.bufferGraphics.drawLine(0, i + btnIndex, charScene.game.screenWidth, i + btnIndex);
+                    this.bufferGraphics.setColor(i % 2 == 0 ? 8421504 : 12632256);
+                    this.bufferGraphics.drawLine(0, i + btnIndex, this.game.screenWidth, i + btnIndex);
                 }
-                charScene.sprites.drawImageAnchor(38, charScene.bufferGraphics, charScene.game.centerX, (charScene.game.screenHeight - 14) - (charScene.game.screenHeight > 150 ? 10 : 0), 33);
-                charScene.sprites.drawImageAnchor(0, charScene.bufferGraphics, charScene.game.centerX - 36, btnIndex - 14, 20);
-                charScene.sprites.drawImageAnchor(1, charScene.bufferGraphics, charScene.game.centerX + 36, btnIndex - 14, 24);
+                this.sprites.drawImageAnchor(38, this.bufferGraphics, this.game.centerX, (this.game.screenHeight - 14) - (this.game.screenHeight > 150 ? 10 : 0), 33);
+                this.sprites.drawImageAnchor(0, this.bufferGraphics, this.game.centerX - 36, btnIndex - 14, 20);
+                this.sprites.drawImageAnchor(1, this.bufferGraphics, this.game.centerX + 36, btnIndex - 14, 24);
                 return;
             case 1:
                 graphics.drawImage(this.background, 0, 0, 20);
-                FarmDialogScene shopScene = this;
-                Graphics panelGfx = graphics;
                 String[] names = new String[]{"伊迪克", "弗克斯", "法莫"};
-                int margin = shopScene.game.screenWidth / 8;
+                int margin = this.game.screenWidth / 8;
                 // Side previews show the neighbouring characters. (cursor + 2) % 3 is the previous
                 // one and (cursor + 4) % 3 the next one. For cursor 0, the left side uses image 41
                 // and the right side image 40.
-                shopScene.sprites.drawImageAnchor((shopScene.game.menuCursor + 2) % 3 + 39, panelGfx, margin, shopScene.game.screenHeight / 2 - 1, 17);
-                shopScene.sprites.drawImageAnchor((shopScene.game.menuCursor + 4) % 3 + 39, panelGfx, shopScene.game.screenWidth - margin, shopScene.game.screenHeight / 2 - 1, 17);
-                shopScene.sprites.drawImageAnchor(shopScene.game.menuCursor + 76, panelGfx, shopScene.game.centerX, (shopScene.game.screenHeight / 2) + 34, 33);
-                ImageBank.drawText(panelGfx, shopScene.game.centerX, shopScene.game.screenHeight - 28 - (shopScene.game.screenHeight > 150 ? 14 : 4), names[shopScene.game.menuCursor], 17, 16777215);
+                this.sprites.drawImageAnchor((this.game.menuCursor + 2) % 3 + 39, graphics, margin, this.game.screenHeight / 2 - 1, 17);
+                this.sprites.drawImageAnchor((this.game.menuCursor + 4) % 3 + 39, graphics, this.game.screenWidth - margin, this.game.screenHeight / 2 - 1, 17);
+                this.sprites.drawImageAnchor(this.game.menuCursor + 76, graphics, this.game.centerX, (this.game.screenHeight / 2) + 34, 33);
+                ImageBank.drawText(graphics, this.game.centerX, this.game.screenHeight - 28 - (this.game.screenHeight > 150 ? 14 : 4), names[this.game.menuCursor], 17, 16777215);
                 // number of characters still to be paid for
                 i = 0;
                 // Counts characters still unpaid, assuming save bytes reach 2 in slot order 0, 1,
                 // 2. Bytes 2, 0, 2 give 2, and a first byte other than 0 or 2 starts the count at
                 // 0.
-                if (shopScene.game.getSaveByte(0) == 0) {
+                if (this.game.getSaveByte(0) == 0) {
                     i = 3;
                 }
-                if (shopScene.game.getSaveByte(0) == 2) {
+                if (this.game.getSaveByte(0) == 2) {
                     i = 2;
                 }
-                if (shopScene.game.getSaveByte(0) == 2 && shopScene.game.getSaveByte(1) == 2) {
+                if (this.game.getSaveByte(0) == 2 && this.game.getSaveByte(1) == 2) {
                     i = 1;
                 }
-                if (shopScene.game.getSaveByte(0) == 2 && shopScene.game.getSaveByte(1) == 2 && shopScene.game.getSaveByte(2) == 2) {
+                if (this.game.getSaveByte(0) == 2 && this.game.getSaveByte(1) == 2 && this.game.getSaveByte(2) == 2) {
                     i = 0;
                 }
-                panelGfx.setColor(0);
-                if (shopScene.game.menuCursor == 0) {
-                    if (shopScene.game.getSaveByte(0) == 2) {
-                        panelGfx.drawString("伊迪克已付费", shopScene.game.screenWidth / 2, 40, shopScene.titlePosition);
+                graphics.setColor(0);
+                if (this.game.menuCursor == 0) {
+                    if (this.game.getSaveByte(0) == 2) {
+                        graphics.drawString("伊迪克已付费", this.game.screenWidth / 2, 40, this.titlePosition);
                         if (i != 0) {
-                            panelGfx.drawString(new StringBuffer("还有").append(i).append("个角色付费可进入游戏").toString(), shopScene.game.screenWidth / 2, 60, shopScene.titlePosition);
+                            graphics.drawString(new StringBuffer("还有").append(i).append("个角色付费可进入游戏").toString(), this.game.screenWidth / 2, 60, this.titlePosition);
                         }
                     } else {
-                        panelGfx.drawString("请选择角色", shopScene.game.screenWidth / 2, 40, shopScene.titlePosition);
+                        graphics.drawString("请选择角色", this.game.screenWidth / 2, 40, this.titlePosition);
                         if (i == 3) {
-                            panelGfx.drawString("", shopScene.game.screenWidth / 2, 60, shopScene.titlePosition);
+                            graphics.drawString("", this.game.screenWidth / 2, 60, this.titlePosition);
                         }
                     }
                 }
-                if (shopScene.game.menuCursor == 1) {
-                    if (shopScene.game.getSaveByte(1) == 2) {
-                        panelGfx.drawString("弗克斯已付费", shopScene.game.screenWidth / 2, 40, shopScene.titlePosition);
+                if (this.game.menuCursor == 1) {
+                    if (this.game.getSaveByte(1) == 2) {
+                        graphics.drawString("弗克斯已付费", this.game.screenWidth / 2, 40, this.titlePosition);
                         if (i != 0) {
-                            panelGfx.drawString(new StringBuffer("还有").append(i).append("个角色付费可进入游戏").toString(), shopScene.game.screenWidth / 2, 60, shopScene.titlePosition);
+                            graphics.drawString(new StringBuffer("还有").append(i).append("个角色付费可进入游戏").toString(), this.game.screenWidth / 2, 60, this.titlePosition);
                         }
                     } else {
-                        panelGfx.drawString("请选择角色", shopScene.game.screenWidth / 2, 40, shopScene.titlePosition);
+                        graphics.drawString("请选择角色", this.game.screenWidth / 2, 40, this.titlePosition);
                         if (i == 2) {
-                            panelGfx.drawString("", shopScene.game.screenWidth / 2, 60, shopScene.titlePosition);
+                            graphics.drawString("", this.game.screenWidth / 2, 60, this.titlePosition);
                         }
                     }
                 }
-                if (shopScene.game.menuCursor == 2) {
-                    if (shopScene.game.getSaveByte(2) == 2) {
-                        panelGfx.drawString("法莫已付费", shopScene.game.screenWidth / 2, 40, shopScene.titlePosition);
+                if (this.game.menuCursor == 2) {
+                    if (this.game.getSaveByte(2) == 2) {
+                        graphics.drawString("法莫已付费", this.game.screenWidth / 2, 40, this.titlePosition);
                         if (i != 0) {
-                            panelGfx.drawString(new StringBuffer("还有").append(i).append("个角色付费可进入游戏").toString(), shopScene.game.screenWidth / 2, 60, shopScene.titlePosition);
+                            graphics.drawString(new StringBuffer("还有").append(i).append("个角色付费可进入游戏").toString(), this.game.screenWidth / 2, 60, this.titlePosition);
                         }
                     } else {
-                        panelGfx.drawString("请选择角色", shopScene.game.screenWidth / 2, 40, shopScene.titlePosition);
+                        graphics.drawString("请选择角色", this.game.screenWidth / 2, 40, this.titlePosition);
                         if (i == 1) {
-                            panelGfx.drawString("", shopScene.game.screenWidth / 2, 60, shopScene.titlePosition);
+                            graphics.drawString("", this.game.screenWidth / 2, 60, this.titlePosition);
                         }
                     }
                 }
-                panelGfx.drawString("确定", 0, shopScene.game.screenHeight, shopScene.selectAnchor);
-                panelGfx.drawString("返回", shopScene.game.screenWidth, shopScene.game.screenHeight, shopScene.centerPivot);
+                graphics.drawString("确定", 0, this.game.screenHeight, this.selectAnchor);
+                graphics.drawString("返回", this.game.screenWidth, this.game.screenHeight, this.centerPivot);
                 return;
             case 1000:
                 // Leaves the screen only when all three save bytes equal 2. Otherwise it returns
@@ -978,22 +973,20 @@ final class FarmDialogScene {
                 return;
             case 1:
                 graphics.drawImage(this.background, 0, 0, 20);
-                FarmDialogScene menuScene = this;
-                Graphics gfx = graphics;
                 byte[][] wheelPos = new byte[][]{{0, -37}, {-38, -2}, {0, 34}, {38, -2}};
                 byte[][] spinDir = new byte[][]{{0, -1}, {-1, 0}, {0, 1}, {1, 0}};
                 String[] modeNames = new String[]{"剧情", "竞赛", "商店", "车况"};
-                menuScene.sprites.drawImageAnchor(4, gfx, menuScene.game.centerX + wheelPos[menuScene.game.menuCursor][0], ((menuScene.game.screenHeight / 2) - 4) + wheelPos[menuScene.game.menuCursor][1], 3);
-                menuScene.sprites.drawImageAnchor(menuScene.game.menuCursor + 5, gfx, menuScene.game.centerX + wheelPos[menuScene.game.menuCursor][0], ((menuScene.game.screenHeight / 2) - 4) + wheelPos[menuScene.game.menuCursor][1], 3);
+                this.sprites.drawImageAnchor(4, graphics, this.game.centerX + wheelPos[this.game.menuCursor][0], ((this.game.screenHeight / 2) - 4) + wheelPos[this.game.menuCursor][1], 3);
+                this.sprites.drawImageAnchor(this.game.menuCursor + 5, graphics, this.game.centerX + wheelPos[this.game.menuCursor][0], ((this.game.screenHeight / 2) - 4) + wheelPos[this.game.menuCursor][1], 3);
                 // The arrows pulse between 12 and 10 pixels from the wheel centre, switching every
                 // 4 ticks.
-                int phase = (menuScene.game.stateTicks >> 2) % 2 == 0 ? 12 : 10;
+                int phase = (this.game.stateTicks >> 2) % 2 == 0 ? 12 : 10;
                 for (int wheelSlot = 0; wheelSlot < 4; wheelSlot++) {
                     // spinDir points arrows 13 to 16 up, left, down and right away from the
                     // selected wheel.
-                    menuScene.sprites.drawImageAnchor(wheelSlot + 13, gfx, menuScene.game.centerX + wheelPos[menuScene.game.menuCursor][0] + (spinDir[wheelSlot][0] * phase), (((menuScene.game.screenHeight / 2) - 4) + wheelPos[menuScene.game.menuCursor][1]) + (spinDir[wheelSlot][1] * phase), 3);
+                    this.sprites.drawImageAnchor(wheelSlot + 13, graphics, this.game.centerX + wheelPos[this.game.menuCursor][0] + (spinDir[wheelSlot][0] * phase), (((this.game.screenHeight / 2) - 4) + wheelPos[this.game.menuCursor][1]) + (spinDir[wheelSlot][1] * phase), 3);
                 }
-                ImageBank.drawText(gfx, menuScene.game.centerX, (menuScene.game.screenHeight / 2) - 13, modeNames[menuScene.game.menuCursor], 17, 16777215);
+                ImageBank.drawText(graphics, this.game.centerX, (this.game.screenHeight / 2) - 13, modeNames[this.game.menuCursor], 17, 16777215);
                 return;
             case 1000:
                 switch (this.game.menuCursor) {
@@ -1046,49 +1039,47 @@ final class FarmDialogScene {
                 return;
             case 1:
                 graphics.drawImage(this.background, 0, 0, 20);
-                FarmDialogScene statsScene = this;
-                Graphics statsGfx = graphics;
                 byte[] selectHeights = new byte[]{27, 53};
-                statsScene.sprites.drawImageAnchor(73, statsGfx, statsScene.game.centerX - 13, 7, 17);
+                this.sprites.drawImageAnchor(73, graphics, this.game.centerX - 13, 7, 17);
                 // The two selectable rows sit at 3/10 and 6/10 of the height. A 208-pixel-high
                 // screen puts them at 62 and 124.
-                int labelY = (statsScene.game.screenHeight * 3) / 10;
-                statsScene.sprites.drawImageAnchor(statsScene.game.difficulty + 74, statsGfx, statsScene.game.centerX, labelY, 3);
-                labelY = (statsScene.game.screenHeight * 6) / 10;
-                statsGfx.setColor(0);
-                statsGfx.fillRect(statsScene.game.centerX - 44, labelY - 26, 88, 53);
-                statsGfx.setColor(7039917);
-                statsGfx.fillRect(statsScene.game.centerX - 42, labelY - 24, 84, 49);
-                statsScene.sprites.drawImageAnchor(statsScene.game.trackChoice + 78, statsGfx, statsScene.game.centerX, labelY, 3);
-                labelY = (statsScene.game.screenHeight * (statsScene.game.menuCursor == 0 ? 3 : 6)) / 10;
-                statsScene.sprites.drawImageAnchor(100, statsGfx, statsScene.game.centerX - 59, labelY, 6);
-                statsScene.sprites.drawImageAnchor(101, statsGfx, statsScene.game.centerX + 59, labelY, 10);
-                statsGfx.setColor(16777215);
+                int labelY = (this.game.screenHeight * 3) / 10;
+                this.sprites.drawImageAnchor(this.game.difficulty + 74, graphics, this.game.centerX, labelY, 3);
+                labelY = (this.game.screenHeight * 6) / 10;
+                graphics.setColor(0);
+                graphics.fillRect(this.game.centerX - 44, labelY - 26, 88, 53);
+                graphics.setColor(7039917);
+                graphics.fillRect(this.game.centerX - 42, labelY - 24, 84, 49);
+                this.sprites.drawImageAnchor(this.game.trackChoice + 78, graphics, this.game.centerX, labelY, 3);
+                labelY = (this.game.screenHeight * (this.game.menuCursor == 0 ? 3 : 6)) / 10;
+                this.sprites.drawImageAnchor(100, graphics, this.game.centerX - 59, labelY, 6);
+                this.sprites.drawImageAnchor(101, graphics, this.game.centerX + 59, labelY, 10);
+                graphics.setColor(16777215);
                 // The selection frame blinks every 4 ticks. Its height comes from selectHeights,
                 // where 53 matches the black box drawn around row 1.
-                if ((statsScene.game.stateTicks >> 2) % 2 == 0) {
-                    statsGfx.drawRect(statsScene.game.centerX - 44, labelY - (selectHeights[statsScene.game.menuCursor] / 2), 87, selectHeights[statsScene.game.menuCursor] - 1);
+                if ((this.game.stateTicks >> 2) % 2 == 0) {
+                    graphics.drawRect(this.game.centerX - 44, labelY - (selectHeights[this.game.menuCursor] / 2), 87, selectHeights[this.game.menuCursor] - 1);
                 }
-                int n2 = ((statsScene.game.screenHeight * 9) / 10) - 8;
-                ImageBank.fillRect(statsGfx, statsScene.game.centerX - 53, n2, 53, 7, 0);
+                int n2 = ((this.game.screenHeight * 9) / 10) - 8;
+                ImageBank.fillRect(graphics, this.game.centerX - 53, n2, 53, 7, 0);
                 // The index is difficulty * 5 + trackChoice; for example, difficulty 1 and track 2
                 // give upgradeLevels[7]. The bar and the star row below read the index computed
                 // here.
-                statsScene.game.progress = (statsScene.game.difficulty * 5) + statsScene.game.trackChoice;
+                this.game.progress = (this.game.difficulty * 5) + this.game.trackChoice;
                 // The bar width scales a level out of 1000 onto 53 pixels. A value of 1000 fills
                 // the 53-pixel black slot, and 500 gives 26 pixels.
-                ImageBank.fillGradient(statsGfx, statsScene.game.centerX - 53, n2, (statsScene.game.upgradeLevels[statsScene.game.progress] * 53) / 1000, 7, 16748800, 14361600);
+                ImageBank.fillGradient(graphics, this.game.centerX - 53, n2, (this.game.upgradeLevels[this.game.progress] * 53) / 1000, 7, 16748800, 14361600);
                 i = 0;
                 while (i < 3) {
-                    statsScene.sprites.drawImageAnchor(76, statsGfx, (statsScene.game.centerX + 4) + (i * 17), n2 - 3, 20);
+                    this.sprites.drawImageAnchor(76, graphics, (this.game.centerX + 4) + (i * 17), n2 - 3, 20);
                     i++;
                 }
                 // Three empty stars are drawn first. Then one fewer filled star than levelFor
                 // returns is drawn over them, 17 pixels apart.
-                byte b = levelFor(statsScene.game.upgradeLevels[statsScene.game.progress]);
+                byte b = levelFor(this.game.upgradeLevels[this.game.progress]);
                 i = 0;
                 while (i < b - 1) {
-                    statsScene.sprites.drawImageAnchor(77, statsGfx, (statsScene.game.centerX + 4) + (i * 17), n2 - 3, 20);
+                    this.sprites.drawImageAnchor(77, graphics, (this.game.centerX + 4) + (i * 17), n2 - 3, 20);
                     i++;
                 }
                 return;
@@ -1694,7 +1685,6 @@ final class FarmDialogScene {
                 // Anchor 20 is TOP|LEFT. The background goes first because everything after it
                 // paints over it.
                 graphics.drawImage(background, 0, 0, 20);
-                FarmDialogScene scene = this;
                 // adds[p] is where progress p's second conversation starts in its table and stu
                 // rows, and equals the number of lines in its first conversation. For progress 0,
                 // the first talk has 3 lines and the second has 8, so the second talk's first line
@@ -1737,15 +1727,15 @@ final class FarmDialogScene {
                 int index = 0;
                 // The offset depends on carPhase, not on barEndX. Progress values outside the five
                 // in case 0 have adds equal to 0, so their single conversation starts at entry 0.
-                if (scene.game.carPhase != 0) {
-                    index += adds[scene.game.progress];
+                if (this.game.carPhase != 0) {
+                    index += adds[this.game.progress];
                 }
                 // The cursor plus the adds offset must stay below the row length. Each row has
                 // exactly as many entries as its conversation(s) have lines, and one step further
                 // throws ArrayIndexOutOfBoundsException. progress must be 0 to 11 for both tables
                 // and adds.
-                int data1 = table[scene.game.progress][index + scene.game.menuCursor];
-                int data2 = stu[scene.game.progress][index + scene.game.menuCursor];
+                int data1 = table[this.game.progress][index + this.game.menuCursor];
+                int data2 = stu[this.game.progress][index + this.game.menuCursor];
                 int offx[] = new int[]{-40, 0, 40};
                 if ((data1 & 0xF) != 0xF) {
                     // The low nibble selects from sprites 90 upward, so the low slot in 0xFF2
@@ -1758,14 +1748,14 @@ final class FarmDialogScene {
                     // needs a position nibble whose value mod 10 is 0 to 2, since 15 would index
                     // offx[5] and throw. Anchor 33 is HCENTER|BOTTOM, so portraits stand on the
                     // line at screenHeight / 2 + 3.
-                    scene.sprites.drawImageAnchor(id, graphics, scene.game.centerX + offx[id1 % 10], scene.game.screenHeight / 2 + 3, 33);
+                    this.sprites.drawImageAnchor(id, graphics, this.game.centerX + offx[id1 % 10], this.game.screenHeight / 2 + 3, 33);
                     if (id1 < 10) {
                         // Only positions 0 to 2 get a marker. Positions 0 and 1 use sprite 122
                         // shifted 15 px right, and position 2 uses sprite 123 shifted 15 px left.
                         // Positions 10 and 12 put the portrait at the same x with no marker. For
                         // example, stu entry 0XA2F puts the middle slot at +40 with a marker at
                         // +25 and the high slot at -40 without one.
-                        scene.sprites.drawImageAnchor(121 + (id1 < 2 ? 1 : 2), graphics, scene.game.centerX + offx[id1] + (id1 < 2 ? 15 : -15), scene.game.screenHeight / 2 + 6, 33);
+                        this.sprites.drawImageAnchor(121 + (id1 < 2 ? 1 : 2), graphics, this.game.centerX + offx[id1] + (id1 < 2 ? 15 : -15), this.game.screenHeight / 2 + 6, 33);
                     }
                 }
                 if ((data1 & 0xF0) != 0xF0) {
@@ -1773,9 +1763,9 @@ final class FarmDialogScene {
                     // 102, because the low and high nibbles are F.
                     int id = 101 + ((data1 & 0xF0) >> 4);
                     int id1 = ((data2 >> 4) & 0xF);
-                    scene.sprites.drawImageAnchor(id, graphics, scene.game.centerX + offx[id1 % 10], scene.game.screenHeight / 2 + 3, 33);
+                    this.sprites.drawImageAnchor(id, graphics, this.game.centerX + offx[id1 % 10], this.game.screenHeight / 2 + 3, 33);
                     if (id1 < 10) {
-                        scene.sprites.drawImageAnchor(121 + (id1 < 2 ? 1 : 2), graphics, scene.game.centerX + offx[id1] + (id1 < 2 ? 15 : -15), scene.game.screenHeight / 2 + 6, 33);
+                        this.sprites.drawImageAnchor(121 + (id1 < 2 ? 1 : 2), graphics, this.game.centerX + offx[id1] + (id1 < 2 ? 15 : -15), this.game.screenHeight / 2 + 6, 33);
                     }
                 }
                 if ((data1 & 0xF00) != 0xF00) {
@@ -1783,451 +1773,451 @@ final class FarmDialogScene {
                     // 0XFF have a high nibble of 0, so they draw sprite 111 rather than nothing.
                     int id = 111 + ((data1 & 0xF00) >> 8);
                     int id1 = ((data2 >> 8) & 0xF);
-                    scene.sprites.drawImageAnchor(id, graphics, scene.game.centerX + offx[id1 % 10], scene.game.screenHeight / 2 + 3, 33);
+                    this.sprites.drawImageAnchor(id, graphics, this.game.centerX + offx[id1 % 10], this.game.screenHeight / 2 + 3, 33);
                     if (id1 < 10) {
-                        scene.sprites.drawImageAnchor(121 + (id1 < 2 ? 1 : 2), graphics, scene.game.centerX + offx[id1] + (id1 < 2 ? 15 : -15), scene.game.screenHeight / 2 + 6, 33);
+                        this.sprites.drawImageAnchor(121 + (id1 < 2 ? 1 : 2), graphics, this.game.centerX + offx[id1] + (id1 < 2 ? 15 : -15), this.game.screenHeight / 2 + 6, 33);
                     }
                 }
                 // lineStart is set to the number of lines in the chosen conversation, such as 8
                 // for progress 0 here and 3 for progress 0 in the other branch. It has to change
                 // together with the case list below it. A menuCursor value with no matching case
                 // leaves pattern holding the previous text.
-                if (scene.barEndX == 1) {
-                    switch (scene.game.progress) {
+                if (this.barEndX == 1) {
+                    switch (this.game.progress) {
                         case 0:
-                            scene.dialog.lineStart = 8;
-                            switch (scene.game.menuCursor) {
+                            this.dialog.lineStart = 8;
+                            switch (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "牧场如果是我的话。";
+                                    this.dialog.pattern = "牧场如果是我的话。";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "奶牛也都是我的！";
+                                    this.dialog.pattern = "奶牛也都是我的！";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "有什么好办法？";
+                                    this.dialog.pattern = "有什么好办法？";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "应该给伊迪克的经营捣乱。";
+                                    this.dialog.pattern = "应该给伊迪克的经营捣乱。";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "偷偷打开门，放了奶牛如何？";
+                                    this.dialog.pattern = "偷偷打开门，放了奶牛如何？";
                                     break;
                                 case 5:
-                                    scene.dialog.pattern = "恩！你竟然能想出这个好办法。";
+                                    this.dialog.pattern = "恩！你竟然能想出这个好办法。";
                                     break;
                                 case 6:
-                                    scene.dialog.pattern = "还是有点手段的。";
+                                    this.dialog.pattern = "还是有点手段的。";
                                     break;
                                 case 7:
-                                    scene.dialog.pattern = "。。。是吗？";
+                                    this.dialog.pattern = "。。。是吗？";
                                     break;
                             }
                             break;
                         case 2:
-                            scene.dialog.lineStart = 8;
-                            switch (scene.game.menuCursor) {
+                            this.dialog.lineStart = 8;
+                            switch (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "笨蛋！听你的话是我的错。";
+                                    this.dialog.pattern = "笨蛋！听你的话是我的错。";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "一事无成。";
+                                    this.dialog.pattern = "一事无成。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "刚才还称赞是很好办法。";
+                                    this.dialog.pattern = "刚才还称赞是很好办法。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "哼！好办法怎么能这样呢？";
+                                    this.dialog.pattern = "哼！好办法怎么能这样呢？";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "现在只能和他比个高低了。";
+                                    this.dialog.pattern = "现在只能和他比个高低了。";
                                     break;
                                 case 5:
-                                    scene.dialog.pattern = "为了比他跑的快。开始训练！";
+                                    this.dialog.pattern = "为了比他跑的快。开始训练！";
                                     break;
                                 case 6:
-                                    scene.dialog.pattern = "自己练啊，把我也搭进去。。。";
+                                    this.dialog.pattern = "自己练啊，把我也搭进去。。。";
                                     break;
                                 case 7:
-                                    scene.dialog.pattern = "废话，不练习不许睡觉！";
+                                    this.dialog.pattern = "废话，不练习不许睡觉！";
                                     break;
                             }
                             break;
                         case 6:
-                            scene.dialog.lineStart = 6;
+                            this.dialog.lineStart = 6;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "伊迪克有段时间没送货了。";
+                                    this.dialog.pattern = "伊迪克有段时间没送货了。";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "做的很好。";
+                                    this.dialog.pattern = "做的很好。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "那家伙状态不行了。";
+                                    this.dialog.pattern = "那家伙状态不行了。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "下个比赛胜利是我们的！";
+                                    this.dialog.pattern = "下个比赛胜利是我们的！";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "不是我们，是我的！";
+                                    this.dialog.pattern = "不是我们，是我的！";
                                     break;
                                 case 5:
-                                    scene.dialog.pattern = "时间不多了，快走吧。";
+                                    this.dialog.pattern = "时间不多了，快走吧。";
                                     break;
                             }
                             break;
                         case 9:
-                            scene.dialog.lineStart = 8;
+                            this.dialog.lineStart = 8;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "伊迪克。真厉害。。。";
+                                    this.dialog.pattern = "伊迪克。真厉害。。。";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "用坏车还能达到那种程度。";
+                                    this.dialog.pattern = "用坏车还能达到那种程度。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "傻瓜！现在没工夫闲谈。";
+                                    this.dialog.pattern = "傻瓜！现在没工夫闲谈。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "如果他再发挥一下就赢了。";
+                                    this.dialog.pattern = "如果他再发挥一下就赢了。";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "结果不好都怪我。";
+                                    this.dialog.pattern = "结果不好都怪我。";
                                     break;
                                 case 5:
-                                    scene.dialog.pattern = "废话！那家伙肯定去换零件。";
+                                    this.dialog.pattern = "废话！那家伙肯定去换零件。";
                                     break;
                                 case 6:
-                                    scene.dialog.pattern = "我们必须先到车行。";
+                                    this.dialog.pattern = "我们必须先到车行。";
                                     break;
                                 case 7:
-                                    scene.dialog.pattern = "好。快走！";
+                                    this.dialog.pattern = "好。快走！";
                                     break;
                             }
                             break;
                         case 10:
-                            scene.dialog.lineStart = 9;
+                            this.dialog.lineStart = 9;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "伊迪克的零件还在吗？";
+                                    this.dialog.pattern = "伊迪克的零件还在吗？";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "你是谁？认识伊迪克？";
+                                    this.dialog.pattern = "你是谁？认识伊迪克？";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "恩。他有事。让我帮他拿零件。";
+                                    this.dialog.pattern = "恩。他有事。让我帮他拿零件。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "看你的样子比他大多了。。。";
+                                    this.dialog.pattern = "看你的样子比他大多了。。。";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "呵呵，给我零件吧。";
+                                    this.dialog.pattern = "呵呵，给我零件吧。";
                                     break;
                                 case 5:
-                                    scene.dialog.pattern = "（递给东西）";
+                                    this.dialog.pattern = "（递给东西）";
                                     break;
                                 case 6:
-                                    scene.dialog.pattern = "。。。。。。。。。";
+                                    this.dialog.pattern = "。。。。。。。。。";
                                     break;
                                 case 7:
-                                    scene.dialog.pattern = "啊？留着胡子的人拿走了？";
+                                    this.dialog.pattern = "啊？留着胡子的人拿走了？";
                                     break;
                                 case 8:
-                                    scene.dialog.pattern = "往那边走了。大概10分钟。";
+                                    this.dialog.pattern = "往那边走了。大概10分钟。";
                                     break;
                             }
                             break;
                     }
-                } else if (scene.barEndX == 0) {
-                    switch (scene.game.progress) {
+                } else if (this.barEndX == 0) {
+                    switch (this.game.progress) {
                         case 0:
-                            scene.dialog.lineStart = 3;
+                            this.dialog.lineStart = 3;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "盗匪们注视着牧场呢.";
+                                    this.dialog.pattern = "盗匪们注视着牧场呢.";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "怎么这个时候睡懒觉.";
+                                    this.dialog.pattern = "怎么这个时候睡懒觉.";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "得加快脚步去牧场了.";
+                                    this.dialog.pattern = "得加快脚步去牧场了.";
                                     break;
                             }
                             break;
                         case 1:
-                            scene.dialog.lineStart = 5;
-                            switch (scene.game.menuCursor) {
+                            this.dialog.lineStart = 5;
+                            switch (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "就你那水平能抓到我？";
+                                    this.dialog.pattern = "就你那水平能抓到我？";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "擦亮眼睛仔细看看吧。";
+                                    this.dialog.pattern = "擦亮眼睛仔细看看吧。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "哈哈，瞧你那破车！";
+                                    this.dialog.pattern = "哈哈，瞧你那破车！";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "笨蛋！看我怎么抓住你！";
+                                    this.dialog.pattern = "笨蛋！看我怎么抓住你！";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "我没机会了。。。";
+                                    this.dialog.pattern = "我没机会了。。。";
                                     break;
                             }
                             break;
                         case 2:
-                            scene.dialog.lineStart = 8;
-                            switch (scene.game.menuCursor) {
+                            this.dialog.lineStart = 8;
+                            switch (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "救命啊！我受别人的指使。";
+                                    this.dialog.pattern = "救命啊！我受别人的指使。";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "哼，那也是你的错。";
+                                    this.dialog.pattern = "哼，那也是你的错。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "知道了，放了我吧。。。";
+                                    this.dialog.pattern = "知道了，放了我吧。。。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "不管怎么样先去看看农场？";
+                                    this.dialog.pattern = "不管怎么样先去看看农场？";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "我不着急，别想骗我。";
+                                    this.dialog.pattern = "我不着急，别想骗我。";
                                     break;
                                 case 5:
-                                    scene.dialog.pattern = "是我们把门打开的。";
+                                    this.dialog.pattern = "是我们把门打开的。";
                                     break;
                                 case 6:
-                                    scene.dialog.pattern = "快去看看，奶牛也许跑完了。";
+                                    this.dialog.pattern = "快去看看，奶牛也许跑完了。";
                                     break;
                                 case 7:
-                                    scene.dialog.pattern = "什么？这帮坏蛋，走着瞧。";
+                                    this.dialog.pattern = "什么？这帮坏蛋，走着瞧。";
                                     break;
                             }
                             break;
                         case 3:
-                            scene.dialog.lineStart = 12;
+                            this.dialog.lineStart = 12;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "铃~~~~";
+                                    this.dialog.pattern = "铃~~~~";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "你好。";
+                                    this.dialog.pattern = "你好。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "是我，祝贺你成为牧场新主人。";
+                                    this.dialog.pattern = "是我，祝贺你成为牧场新主人。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "哦，听的声音好象不是很高兴。";
+                                    this.dialog.pattern = "哦，听的声音好象不是很高兴。";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "我们有缘啊，有个提议！";
+                                    this.dialog.pattern = "我们有缘啊，有个提议！";
                                     break;
                                 case 5:
-                                    scene.dialog.pattern = "你想做什么？";
+                                    this.dialog.pattern = "你想做什么？";
                                     break;
                                 case 6:
                                     // Cases 6 and 7 hold one sentence split across two entries, so
                                     // they must stay consecutive and in this order.
-                                    scene.dialog.pattern = "和我比赛！如果你赢了，我完";
+                                    this.dialog.pattern = "和我比赛！如果你赢了，我完";
                                     break;
                                 case 7:
-                                    scene.dialog.pattern = "全放弃牧场，否则牧场归我。";
+                                    this.dialog.pattern = "全放弃牧场，否则牧场归我。";
                                     break;
                                 case 8:
-                                    scene.dialog.pattern = "好。一言为定！";
+                                    this.dialog.pattern = "好。一言为定！";
                                     break;
                                 case 9:
-                                    scene.dialog.pattern = "希望不要毁哦。";
+                                    this.dialog.pattern = "希望不要毁哦。";
                                     break;
                                 case 10:
-                                    scene.dialog.pattern = "等着瞧吧！";
+                                    this.dialog.pattern = "等着瞧吧！";
                                     break;
                                 case 11:
-                                    scene.dialog.pattern = "再见！！";
+                                    this.dialog.pattern = "再见！！";
                                     break;
                             }
                             break;
                         case 4:
-                            scene.dialog.lineStart = 4;
+                            this.dialog.lineStart = 4;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "不错！值得做我的对手。";
+                                    this.dialog.pattern = "不错！值得做我的对手。";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "我的身手很好，不要小看我。";
+                                    this.dialog.pattern = "我的身手很好，不要小看我。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "你的自信就意味着你的失败。";
+                                    this.dialog.pattern = "你的自信就意味着你的失败。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "走着瞧，继续下个比赛！！";
+                                    this.dialog.pattern = "走着瞧，继续下个比赛！！";
                                     break;
                             }
                             break;
                         case 5:
-                            scene.dialog.lineStart = 5;
+                            this.dialog.lineStart = 5;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "今天把牛奶送到那里呢？";
+                                    this.dialog.pattern = "今天把牛奶送到那里呢？";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "没有牛奶桶怎么送啊？";
+                                    this.dialog.pattern = "没有牛奶桶怎么送啊？";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "又是这个家伙？打起精神来。";
+                                    this.dialog.pattern = "又是这个家伙？打起精神来。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "为了夺回牧场我什么也不怕！";
+                                    this.dialog.pattern = "为了夺回牧场我什么也不怕！";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "牛奶桶快拿来，我要送货。";
+                                    this.dialog.pattern = "牛奶桶快拿来，我要送货。";
                                     break;
                             }
                             break;
                         case 6:
-                            scene.dialog.lineStart = 5;
+                            this.dialog.lineStart = 5;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "给你牛奶桶，在这里呢。";
+                                    this.dialog.pattern = "给你牛奶桶，在这里呢。";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "凭你的力量无法逃出我的掌心。";
+                                    this.dialog.pattern = "凭你的力量无法逃出我的掌心。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "那我也绝不会放弃。";
+                                    this.dialog.pattern = "那我也绝不会放弃。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "现在说这么多废话没有用。";
+                                    this.dialog.pattern = "现在说这么多废话没有用。";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "已经晚了，嘿嘿。";
+                                    this.dialog.pattern = "已经晚了，嘿嘿。";
                                     break;
                             }
                             break;
                         case 7:
-                            scene.dialog.lineStart = 5;
+                            this.dialog.lineStart = 5;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "牧场最近经营的怎么样？";
+                                    this.dialog.pattern = "牧场最近经营的怎么样？";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "这个似乎和你没关系吧。";
+                                    this.dialog.pattern = "这个似乎和你没关系吧。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "废话！过不了多久会是我的。";
+                                    this.dialog.pattern = "废话！过不了多久会是我的。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "胜负难料，可不要说大话啊。";
+                                    this.dialog.pattern = "胜负难料，可不要说大话啊。";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "哼。让你尝尝我的厉害！";
+                                    this.dialog.pattern = "哼。让你尝尝我的厉害！";
                                     break;
                             }
                             break;
                         case 8:
-                            scene.dialog.lineStart = 5;
+                            this.dialog.lineStart = 5;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "那家伙很自信，也许我们会输。";
+                                    this.dialog.pattern = "那家伙很自信，也许我们会输。";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "废话，有这么说的吗？";
+                                    this.dialog.pattern = "废话，有这么说的吗？";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "一定要赢比赛，这样才是老大。";
+                                    this.dialog.pattern = "一定要赢比赛，这样才是老大。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "应该想想对策吧？";
+                                    this.dialog.pattern = "应该想想对策吧？";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "恩。。。我这里有好办法。";
+                                    this.dialog.pattern = "恩。。。我这里有好办法。";
                                     break;
                             }
                             break;
                         case 9:
-                            scene.dialog.lineStart = 4;
+                            this.dialog.lineStart = 4;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "可恶的家伙! 故意弄坏我的车。";
+                                    this.dialog.pattern = "可恶的家伙! 故意弄坏我的车。";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "赢了比赛，但是车不能用了。";
+                                    this.dialog.pattern = "赢了比赛，但是车不能用了。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "换新零件去。";
+                                    this.dialog.pattern = "换新零件去。";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "哎呀，快关门了。";
+                                    this.dialog.pattern = "哎呀，快关门了。";
                                     break;
                             }
                             break;
                         case 10:
-                            scene.dialog.lineStart = 6;
+                            this.dialog.lineStart = 6;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "上次我预定的零件呢？";
+                                    this.dialog.pattern = "上次我预定的零件呢？";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "啊，刚才被你朋友拿走了。";
+                                    this.dialog.pattern = "啊，刚才被你朋友拿走了。";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "什么？那人什么样？";
+                                    this.dialog.pattern = "什么？那人什么样？";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "留着很多胡须？";
+                                    this.dialog.pattern = "留着很多胡须？";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "竟然拿走我的零件！";
+                                    this.dialog.pattern = "竟然拿走我的零件！";
                                     break;
                                 case 5:
-                                    scene.dialog.pattern = "恩。大概走了10分钟。";
+                                    this.dialog.pattern = "恩。大概走了10分钟。";
                                     break;
                             }
                             break;
                         case 11:
-                            scene.dialog.lineStart = 6;
+                            this.dialog.lineStart = 6;
                             switch
 
-                            (scene.game.menuCursor) {
+                            (this.game.menuCursor) {
                                 case 0:
-                                    scene.dialog.pattern = "无论如何你也战胜不了我。";
+                                    this.dialog.pattern = "无论如何你也战胜不了我。";
                                     break;
                                 case 1:
-                                    scene.dialog.pattern = "这次一定要分出胜负！";
+                                    this.dialog.pattern = "这次一定要分出胜负！";
                                     break;
                                 case 2:
-                                    scene.dialog.pattern = "一定分出胜负！";
+                                    this.dialog.pattern = "一定分出胜负！";
                                     break;
                                 case 3:
-                                    scene.dialog.pattern = "爸爸给我的牧场一定要保卫好。";
+                                    this.dialog.pattern = "爸爸给我的牧场一定要保卫好。";
                                     break;
                                 case 4:
-                                    scene.dialog.pattern = "拿出你全部实力和我战斗吧。";
+                                    this.dialog.pattern = "拿出你全部实力和我战斗吧。";
                                     break;
                                 case 5:
-                                    scene.dialog.pattern = "这次升级的车可不是开玩笑的。";
+                                    this.dialog.pattern = "这次升级的车可不是开玩笑的。";
                                     break;
                             }
                             break;
@@ -2235,7 +2225,7 @@ final class FarmDialogScene {
                 }
                 // The label is drawn last so the text sits over the portraits and markers, 5 px
                 // below the portrait baseline.
-                scene.dialog.drawLabel(graphics, 0xFFFFFF, 30, scene.game.screenHeight / 2 + 8, false);
+                this.dialog.drawLabel(graphics, 0xFFFFFF, 30, this.game.screenHeight / 2 + 8, false);
                 // Moving to subState 2 means this line is painted only once. Nothing in this
                 // method moves subState from 2 on to the 1000/1001 exit.
                 game.subState++;
@@ -2288,50 +2278,45 @@ final class FarmDialogScene {
 				this.engineLevel = 100;
 			}
 
-			TileMap nextMap = this.dialog;
-			FarmDialogScene nextScene = this;
 			byte[] difficultyMap = new byte[] {
 					10, 12, 10, 11, 11, 12, 10, 11, 11, 10, 12, 11, 11, 11, 11
 			};
-			int selected = nextScene.engineLevel;
-			FarmDialogScene mapScene;
+			int selected = this.engineLevel;
 			int mapIndex;
-			if (nextScene.game.bonusUnlocked == 1) {
-				nextScene.game.unlockedTrack = 11;
-				selected = nextScene.game.trackChoice;
-				mapScene = nextScene;
+			if (this.game.bonusUnlocked == 1) {
+				this.game.unlockedTrack = 11;
+				selected = this.game.trackChoice;
 				mapIndex = selected;
 			} else {
 				// progress indexes this 15-entry table, so it must stay in 0..14.
-				nextScene.game.unlockedTrack = difficultyMap[nextScene.game.progress];
-				if (nextScene.game.progress <= 10) {
+				this.game.unlockedTrack = difficultyMap[this.game.progress];
+				if (this.game.progress <= 10) {
 					// pick a map different from the previous one
 					do {
-						selected = nextScene.game.randomInt(nextScene.game.unlockedTrack == 11 ? 5 : 4);
-					} while (selected == nextScene.engineLevel);
+						selected = this.game.randomInt(this.game.unlockedTrack == 11 ? 5 : 4);
+					} while (selected == this.engineLevel);
 
-					nextScene.engineLevel = selected;
+					this.engineLevel = selected;
 				} else {
 					// From progress 11 to 14 the map is fixed at 0..3.
-					selected = nextScene.game.progress - 11;
+					selected = this.game.progress - 11;
 				}
 
-				mapScene = nextScene;
 				// This index selects a row of the 9-row tables in setupLevel, so it must stay in
 				// 0..8. For example, mapP2 gives index 7.
-				mapIndex = nextScene.game.unlockedTrack == 11 ? selected : selected + 5;
+				mapIndex = this.game.unlockedTrack == 11 ? selected : selected + 5;
 			}
 
-			mapScene.barMaxWidth = mapIndex;
+			this.barMaxWidth = mapIndex;
 			String mapName;
-			if (nextScene.game.unlockedTrack == 11) {
+			if (this.game.unlockedTrack == 11) {
 				mapName = "mapR";
 			} else {
 				mapName = "mapP";
 			}
 
 			// Builds a name such as "mapR3" or "mapP1".
-			nextMap.loadMap(new StringBuffer(String.valueOf(mapName)).append(selected).toString());
+			this.dialog.loadMap(new StringBuffer(String.valueOf(mapName)).append(selected).toString());
 
 			for (int carIndex = 0; carIndex < 6; ++carIndex) {
 				this.buttons[carIndex] = new Car(this.game, carIndex);
@@ -2426,22 +2411,13 @@ final class FarmDialogScene {
 		graphics.setClip(1, this.game.screenHeight - 42, this.game.screenWidth - 2, 41);
 		ImageBank.fillRect(graphics, 1, this.game.screenHeight - 42, this.game.screenWidth - 2, 41, 169);
 		++this.expression;
-		ImageBank targetImage = this.sprites;
-		int centerX = this.game.screenWidth;
-		int baseY = this.game.screenHeight - 40;
-		int frame = this.expression;
-		ImageBank sampleImage = targetImage;
-		int letterX = centerX;
-		int letterBaseY = baseY;
-		int xOffset = frame;
-		Graphics graphics2 = graphics;
+		int letterBaseY = this.game.screenHeight - 40;
 		String[] letters = new String[] { "读", "取", "中", ".", ".", "." };
-		int textWidth = letterX;
 		// Six letters 15 px apart take 90 px. For example, a screen 176 wide gives start x
 		// (176-105)/2+20 = 55.
-		letterX = (textWidth - 105) / 2;
+		int letterX = (this.game.screenWidth - 105) / 2;
 		// the raised letter moves along the text as the counter advances
-		int activeIndex = xOffset % 7;
+		int activeIndex = this.expression % 7;
 
 		for (int charIndex = 0; charIndex < 6; ++charIndex) {
 			int lineY = letterBaseY;
@@ -2449,7 +2425,7 @@ final class FarmDialogScene {
 				lineY = letterBaseY - 2;
 			}
 
-			ImageBank.drawTextShadow(graphics2, letterX + 20, lineY, letters[charIndex], 20, 16777215, 0);
+			ImageBank.drawTextShadow(graphics, letterX + 20, lineY, letters[charIndex], 20, 16777215, 0);
 			letterX += 15;
 		}
 
@@ -2595,11 +2571,10 @@ final class FarmDialogScene {
 		}
 
 		if (this.game.unlockedTrack == 12) {
-			FarmDialogScene scene = this;
 			// The race ends once rpm reaches lapTime.
-			if (this.game.rpm >= scene.game.lapTime) {
-				scene.game.mute = scene.game.carPhase == 0;
-				scene.game.subState = 1000;
+			if (this.game.rpm >= this.game.lapTime) {
+				this.game.mute = this.game.carPhase == 0;
+				this.game.subState = 1000;
 			}
 
 			this.game.demoMode = this.buttons[1].active;
@@ -2638,13 +2613,12 @@ final class FarmDialogScene {
 
 		this.dialog.viewWidth = this.buttons[0].x;
 		this.dialog.viewHeight = this.buttons[0].y;
-		TileMap cameraMap = this.dialog;
 		// Splits the camera position into a 20-px tile and a remainder. For example, x 965 gives
 		// tile 48 and offset 5.
-		cameraMap.originX = cameraMap.viewWidth / 20;
-		cameraMap.originY = cameraMap.viewHeight / 20;
-		cameraMap.offsetX = cameraMap.viewWidth % 20;
-		cameraMap.offsetY = cameraMap.viewHeight % 20;
+		this.dialog.originX = this.dialog.viewWidth / 20;
+		this.dialog.originY = this.dialog.viewHeight / 20;
+		this.dialog.offsetX = this.dialog.viewWidth % 20;
+		this.dialog.offsetY = this.dialog.viewHeight % 20;
 		if (this.buttons[0].gear < 0) {
 			this.buttons[0].gear = 0;
 		}
@@ -2666,16 +2640,15 @@ final class FarmDialogScene {
 			ImageBank.drawText(graphics, 17, 13, new StringBuffer().append(this.game.timeLeft).toString(), 17, 16777008);
 		} else if (this.game.unlockedTrack == 11) {
 			String text = new StringBuffer("排名:").append(this.game.elapsedTime).append("/6").toString();
-			Graphics graphics2 = graphics;
 			graphics.setColor(0);
 			// Drawing four diagonal offsets in black and then the centre produces an outlined
 			// label.
-			graphics2.drawString(text, 2, 2, 20);
-			graphics2.drawString(text, 2, 4, 20);
-			graphics2.drawString(text, 4, 2, 20);
-			graphics2.drawString(text, 4, 4, 20);
-			graphics2.setColor(16777215);
-			graphics2.drawString(text, 3, 3, 20);
+			graphics.drawString(text, 2, 2, 20);
+			graphics.drawString(text, 2, 4, 20);
+			graphics.drawString(text, 4, 2, 20);
+			graphics.drawString(text, 4, 4, 20);
+			graphics.setColor(16777215);
+			graphics.drawString(text, 3, 3, 20);
 		} else {
 			// lapTime must be non-zero. For example, lapTime 10 and rpm 4 give 21, and the black
 			// fill covers the remaining 15 px.
