@@ -27,11 +27,11 @@ final class FarmDialogScene {
 	private boolean[] flags = new boolean[3];
 	private int[] values = new int[3];
 	private int[] levels = new int[3];
-	private int barWidth = 0, barEndX = 0, barStartX, barMaxWidth;
-	private int expression;
+	private int barWidth = 0, barEndX = 0, barStartX, profileIndex;
+	private int loadingTicks;
 	private String[] names = new String[] { "伊迪克", "弗克斯", "法莫", "奶牛" };
 
-	private int engineLevel;
+	private int previousMap;
 	private int[][] colorPairs = new int[][] { { 37375, 8374527 },
 			{ 16736768, 16756863 }, { 4878079, 4896255 } };
 
@@ -1159,14 +1159,14 @@ final class FarmDialogScene {
 				// The tens digit of subState picks the sub-screen: 0 for upgrades, 1 for items, 2
 				// for repairs.
 				final int G = this.game.subState / 10 - 1;
-				final String[] peu = { "轮胎", "发动机", "车身" };
-				final String[] peu2 = { "炸弹", "机油", "加速器" };
+				final String[] partNames = { "轮胎", "发动机", "车身" };
+				final String[] itemNames = { "炸弹", "机油", "加速器" };
 
 				this.sprites.drawImageAnchor(53, graphics, this.game.centerX, this.game.screenHeight / 2 - 12, 3);
 				this.sprites.drawImageAnchor(index + 54 + (G == 1 ? 3 : 0), graphics, this.game.centerX, this.game.screenHeight / 2 - 12, 3);
 				this.sprites.drawImageAnchor(100, graphics, this.game.centerX - 39, this.game.screenHeight / 2 - 12, 6);
 				this.sprites.drawImageAnchor(101, graphics, this.game.centerX + 39, this.game.screenHeight / 2 - 12, 10);
-				ImageBank.drawTextShadow(graphics, this.game.centerX, 25, G == 1 ? peu2[index] : peu[index], 17, 0xffffff, 0);
+				ImageBank.drawTextShadow(graphics, this.game.centerX, 25, G == 1 ? itemNames[index] : partNames[index], 17, 0xffffff, 0);
 				// 绘制金额 或 绘制数量
 
 				int y = 0;
@@ -1206,15 +1206,15 @@ final class FarmDialogScene {
 							// share, divided by four times maxFuel in every branch. With tireCount
 							// 1 (750), maxFuel 110 and fuel 55, the cost is 750*55/440 = 93.
 							// Integer division rounds light damage down to 0.
-							blinkCounter = priceTable[uId][game.tireCount] * (game.maxFuel - game.fuel) / (game.maxFuel << 2);
+							repairCost = priceTable[uId][game.tireCount] * (game.maxFuel - game.fuel) / (game.maxFuel << 2);
 							break;
 						case 1:
 							y = game.engineCount + offset;
-							blinkCounter = priceTable[uId][game.engineCount] * (game.maxTireWear - game.tireWear) / (game.maxFuel << 2);
+							repairCost = priceTable[uId][game.engineCount] * (game.maxTireWear - game.tireWear) / (game.maxFuel << 2);
 							break;
 						case 2:
 							y = game.bodyCount + offset;
-							blinkCounter = priceTable[uId][game.bodyCount] * (game.maxHealth - game.health) / (game.maxFuel << 2);
+							repairCost = priceTable[uId][game.bodyCount] * (game.maxHealth - game.health) / (game.maxFuel << 2);
 							break;
 						default:
 							break;
@@ -1238,7 +1238,7 @@ final class FarmDialogScene {
 					}
 					else
 					{
-						ImageBank.drawText(graphics, game.centerX + 5, game.screenHeight * 7 / 10 - 4 + 2, this.blinkCounter + "", 24, 0xffff00);
+						ImageBank.drawText(graphics, game.centerX + 5, game.screenHeight * 7 / 10 - 4 + 2, this.repairCost + "", 24, 0xffff00);
 
 					}
 				}
@@ -1343,14 +1343,14 @@ final class FarmDialogScene {
 				}
 				else if (G == 2)
 				{
-					// blinkCounter holds the cost computed during the last draw of this screen, so
+					// repairCost holds the cost computed during the last draw of this screen, so
 					// the amount charged is the amount that was shown. A cost of 0 counts as a
 					// failed trade, not a free one.
-					if (this.blinkCounter == 0)
+					if (this.repairCost == 0)
 					{
 						flag = false;
 					}
-					else if (this.game.coins >= this.blinkCounter)
+					else if (this.game.coins >= this.repairCost)
 					{
 						switch (this.game.menuCursor)
 						{
@@ -1364,7 +1364,7 @@ final class FarmDialogScene {
 								this.game.health = this.game.maxHealth;
 								break;
 						}
-						this.game.coins -= this.blinkCounter;
+						this.game.coins -= this.repairCost;
 						flag = true;
 					}
 				}
@@ -1639,7 +1639,7 @@ final class FarmDialogScene {
 		}
 		ImageBank.drawText(graphics, this.game.screenWidth - 1 - 3, 3, "#:跳过", 0x18, 0xffffff);
 	}
-	private int blinkCounter = 0;
+	private int repairCost = 0;
 	private int bodyLevel = 0;
 	private int counter;
 
@@ -2275,13 +2275,13 @@ final class FarmDialogScene {
 			// On the first race, 100 can never equal a drawn map, so the retry loop below accepts
 			// any map.
 			if (this.game.progress == 0) {
-				this.engineLevel = 100;
+				this.previousMap = 100;
 			}
 
 			byte[] difficultyMap = new byte[] {
 					10, 12, 10, 11, 11, 12, 10, 11, 11, 10, 12, 11, 11, 11, 11
 			};
-			int selected = this.engineLevel;
+			int selected = this.previousMap;
 			int mapIndex;
 			if (this.game.bonusUnlocked == 1) {
 				this.game.unlockedTrack = 11;
@@ -2294,9 +2294,9 @@ final class FarmDialogScene {
 					// pick a map different from the previous one
 					do {
 						selected = this.game.randomInt(this.game.unlockedTrack == 11 ? 5 : 4);
-					} while (selected == this.engineLevel);
+					} while (selected == this.previousMap);
 
-					this.engineLevel = selected;
+					this.previousMap = selected;
 				} else {
 					// From progress 11 to 14 the map is fixed at 0..3.
 					selected = this.game.progress - 11;
@@ -2307,7 +2307,7 @@ final class FarmDialogScene {
 				mapIndex = this.game.unlockedTrack == 11 ? selected : selected + 5;
 			}
 
-			this.barMaxWidth = mapIndex;
+			this.profileIndex = mapIndex;
 			String mapName;
 			if (this.game.unlockedTrack == 11) {
 				mapName = "mapR";
@@ -2410,14 +2410,14 @@ final class FarmDialogScene {
 
 		graphics.setClip(1, this.game.screenHeight - 42, this.game.screenWidth - 2, 41);
 		ImageBank.fillRect(graphics, 1, this.game.screenHeight - 42, this.game.screenWidth - 2, 41, 169);
-		++this.expression;
+		++this.loadingTicks;
 		int letterBaseY = this.game.screenHeight - 40;
 		String[] letters = new String[] { "读", "取", "中", ".", ".", "." };
 		// Six letters 15 px apart take 90 px. For example, a screen 176 wide gives start x
 		// (176-105)/2+20 = 55.
 		int letterX = (this.game.screenWidth - 105) / 2;
 		// the raised letter moves along the text as the counter advances
-		int activeIndex = this.expression % 7;
+		int activeIndex = this.loadingTicks % 7;
 
 		for (int charIndex = 0; charIndex < 6; ++charIndex) {
 			int lineY = letterBaseY;
@@ -2440,7 +2440,7 @@ final class FarmDialogScene {
 		weatherProfile[6] = 4;
 		weatherProfile[7] = 6;
 		weatherProfile[8] = 6;
-		this.game.inputMode = weatherProfile[this.barMaxWidth];
+		this.game.inputMode = weatherProfile[this.profileIndex];
 		int carId;
 		if (this.game.bonusUnlocked == 1) {
 			this.barWidth = this.game.difficulty;
@@ -2511,8 +2511,8 @@ final class FarmDialogScene {
 		for (slotIndex = 0; slotIndex < 6; ++slotIndex) {
 			// For example, entry {2,50} on a screen 176 wide gives x 2*20-40 = 0 and y 50*20-20 =
 			// 980.
-			this.buttons[this.game.slotX[slotIndex]].x = trackProfile[this.barMaxWidth][slotIndex][0] * 20 - (this.game.screenWidth > 150 ? 40 : 0) - (this.game.screenWidth > 220 ? 30 : 0);
-			this.buttons[this.game.slotX[slotIndex]].y = trackProfile[this.barMaxWidth][slotIndex][1] * 20 - (this.game.screenWidth > 150 ? 20 : 0) - (this.game.screenWidth > 220 ? 15 : 0);
+			this.buttons[this.game.slotX[slotIndex]].x = trackProfile[this.profileIndex][slotIndex][0] * 20 - (this.game.screenWidth > 150 ? 40 : 0) - (this.game.screenWidth > 220 ? 30 : 0);
+			this.buttons[this.game.slotX[slotIndex]].y = trackProfile[this.profileIndex][slotIndex][1] * 20 - (this.game.screenWidth > 150 ? 20 : 0) - (this.game.screenWidth > 220 ? 15 : 0);
 			this.game.slotCrashed[this.game.slotX[slotIndex]] = false;
 			this.game.slotFinished[this.game.slotX[slotIndex]] = false;
 		}
@@ -3215,14 +3215,14 @@ final class FarmDialogScene {
             };/*12x10*/
             // Each entry index that has a bit set is also the image index within that sheet.
             byte lImages[] = strs[choose_id];
-            int legnth = lImages.length;
+            int imageCount = lImages.length;
 
             // clipTop counts the icons loaded so far, so matching icons pack into consecutive
             // slots. For {0, 0, 5, 2}, image 2 of event0 goes to 90, image 3 of event1 to 101, and
             // image 2 of event2 to 111.
             this.clipTop = 0;
             this.sprites.open("event0");
-            for (int i = 0; i < legnth; i++) {
+            for (int i = 0; i < imageCount; i++) {
                 /*check if have first event */
                 if ((lImages[i] & 1) == 1) {
                     this.sprites.loadImage(i, 90 + this.clipTop);
@@ -3234,7 +3234,7 @@ final class FarmDialogScene {
             // public.
             this.clipTop = 0;
             this.sprites.open("event1");
-            for (int i = 0; i < legnth; i++) {
+            for (int i = 0; i < imageCount; i++) {
                 /*check if have 2nd event */
                 if ((lImages[i] & 2) == 2) {
                     this.sprites.loadImage(i, 101 + this.clipTop);
@@ -3245,7 +3245,7 @@ final class FarmDialogScene {
             this.sprites.close();
             this.clipTop = 0;
             this.sprites.open("event2");
-            for (int i = 0; i < legnth; i++) {
+            for (int i = 0; i < imageCount; i++) {
                 /*check if have 3rd event */
                 if ((lImages[i] & 4) == 4) {
                     this.sprites.loadImage(i, 111 + this.clipTop);
