@@ -524,15 +524,11 @@ final class FarmDialogScene {
 		}
 	}
 
-	private int difficulty1;
 	/**
 	 * Values follow the MIDP Graphics anchor bits. 20 is TOP|LEFT, 33 is HCENTER|BOTTOM and 36 is
 	 * LEFT|BOTTOM.
 	 */
 	private byte anchor = 20, cellCol = 33, groundAnchor = 36;
-	private int xStart = 0, yStart = 0, xCol = 0, xMax = 0;
-	private boolean isFull;
-	private int maxValue = 100;
 
     private static String[] rulesText = new String[] {
 			"游戏模式：" +
@@ -590,7 +586,6 @@ final class FarmDialogScene {
 			{ "铁合金", "铝合金", "碳纤维", "钛合金" },
 			{ "\u6c14\u85d5", "\u6241\u629a", "\u78d0\u710a" } };
 
-	private byte backAnchor = 40;
 	private byte textAnchor = 17;
 
 	public int clipTop;
@@ -601,13 +596,6 @@ final class FarmDialogScene {
 	 * parts. Values of 999 and above are exit steps that pick the next screenId.
 	 */
     public Car[] buttons = new Car[6];
-    private boolean[] mode3 = new boolean[3];
-    private int[] transTimer = new int[3];
-    private int[] tinyTimer = new int[3];
-    private Image img7 = null, img8 = null, img9 = null, img10 = null;
-    private int carAnimTimer = 0;
-    private int statusIndex = 0;
-    private int touchAction = 0;
     private boolean statusPanelActive;
     /**
      * MIDP anchor for TOP | LEFT.
@@ -2250,10 +2238,8 @@ final class FarmDialogScene {
 	 * Scene that loads one race step by step and then updates and draws its HUD, camera and ranking.
 	 * buttons holds the six cars, and index 0 is the one the camera follows.
 	 */
-	private int mode1;
 	private int column;
 	private int difficulty;
-	private int timeLimit = 100;
 
 	// Loads the race resources one step per call, advancing the game's sub-state.
 	public final void drawLoading(Graphics graphics) {
@@ -2746,7 +2732,6 @@ final class FarmDialogScene {
     private RacerCanvas canvas;
     private boolean finished;
     private int bodyState = 0;
-    private int cycle = 100;
     private byte spacing = 36;
 
     public final void render(Graphics graphics) {
@@ -3461,7 +3446,6 @@ final class FarmDialogScene {
 	boolean active = false;
 	private int scoreBonus = 0;
 	private int moneyBonus = 0;
-	private byte lineHeight = 36;
 
 	/**
 	 * Each call handles one step of game.subState. Setup states such as 0 and 500 move subState on
